@@ -37,6 +37,7 @@ import java.util.Timer;
 public class DivineComedyLogin extends Activity
 {
 	private LinearLayout main_linear_view;
+	private VideoView videoView;
 	/**
 	 * Set in onCreate and used by the handler and the downloader calls.
 	 */
@@ -62,6 +63,7 @@ public class DivineComedyLogin extends Activity
 		myContext = this;
 		
 		setContentView(R.layout.divinecomedy_login);
+		main_linear_view = (LinearLayout) findViewById(R.id.main_linear_view);
 		// Builds the progress dialog and stores it in the dialog field without showing it, so the
 		// handler's null checks have an object.
 		onCreateDialog(0) ;
@@ -611,7 +613,6 @@ public class DivineComedyLogin extends Activity
 					if (dialog != null && dialog.isShowing())
 				    {
 				   	 	 dialog.setProgress((Integer) msg.obj);
-				   	 	 dialog.dismiss();
 				    }
 					break;
 				case 3000:

@@ -152,9 +152,9 @@ public class SEAPaymentSel extends Activity {
 		Bundle bundle = new Bundle();
 		bundle.putString("referenceId", productId + "|" + userId
 				+ System.currentTimeMillis() + new Random().nextInt());
-		// Converts major to minor currency units, so "5.5" becomes 550. money must parse as a
-		// float, and a parse error here is thrown before the try block.
-		bundle.putLong("amount", (long) (Float.valueOf(money) * 100)); // 单位：分
+		// Converts major to minor currency units, rounded to the nearest cent, so "19.99" becomes
+		// 1999. money must parse as a float, and a parse error here is thrown before the try block.
+		bundle.putLong("amount", Math.round(Float.valueOf(money) * 100)); // 单位：分
 		bundle.putString("currencyCode", currencySym);
 		bundle.putString("description", "Balens " + productNum);
 		bundle.putString("customerId", customerid);

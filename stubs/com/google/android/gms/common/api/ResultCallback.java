@@ -1,0 +1,9 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Google Play services (not the real library).
+ */
+public interface ResultCallback<R extends Result>
+{
+	void onResult(R result);
+}

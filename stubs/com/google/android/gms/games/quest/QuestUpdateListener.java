@@ -1,0 +1,9 @@
+package com.google.android.gms.games.quest;
+
+/**
+ * Stand-in for Play Games (not the real library).
+ */
+public interface QuestUpdateListener
+{
+	void onQuestCompleted(Quest quest);
+}
