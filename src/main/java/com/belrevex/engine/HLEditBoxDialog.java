@@ -114,12 +114,6 @@ public class HLEditBoxDialog extends Dialog
         mInputEditText.setText(mMessage);
         
         
-        // mDigitsFilter must not be null. An empty string keeps the EditText's default key
-        // listener; otherwise only the listed characters are accepted.
-        if (mDigitsFilter.length() > 0) {
-            mInputEditText.setKeyListener(DigitsKeyListener.getInstance(mDigitsFilter));
-        }
-        
         // Any and Ascii both map to plain text. An unlisted mode leaves mInputModeContraints at
         // its field default of 0.
         switch (mInputMode)
@@ -178,6 +172,13 @@ public class HLEditBoxDialog extends Dialog
         
         // This call sets the input type that the field ends up with after both switches have run.
         mInputEditText.setInputType(mInputFlagConstraints | mInputModeContraints);
+        
+        // mDigitsFilter must not be null. An empty string keeps the EditText's default key
+        // listener; otherwise only the listed characters are accepted.
+        // It comes after setInputType, which would replace the key listener.
+        if (mDigitsFilter.length() > 0) {
+            mInputEditText.setKeyListener(DigitsKeyListener.getInstance(mDigitsFilter));
+        }
         
         // Every branch includes IME_FLAG_NO_EXTRACT_UI so a full-screen extract editor never hides
         // the dialog, for example in landscape. Unknown return types behave like the default.
