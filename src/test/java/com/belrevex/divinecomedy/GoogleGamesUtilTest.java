@@ -1,0 +1,118 @@
+package com.belrevex.divinecomedy;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.belrevex.engine.HLGLSurfaceView;
+import com.belrevex.shenqusea.R;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.quest.Milestone;
+import com.google.android.gms.games.quest.Quest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleGamesUtilTest
+{
+	private Application app;
+	private File data;
+
+	@Before
+	public void setUp()
+	{
+		app = RuntimeEnvironment.getApplication();
+		data = new File(app.getExternalFilesDir(null), "data");
+		data.mkdirs();
+		Games.Quests.held.clear();
+		Games.Quests.held.add(new Quest("q1", "Slay", new Milestone("m1", "ev1", 2)));
+	}
+
+	private String read(String name) throws Exception
+	{
+		return new String(Files.readAllBytes(new File(data, name).toPath()), "utf-8");
+	}
+
+	private static List<String> log(String tag)
+	{
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			messages.add(item.msg);
+		return messages;
+	}
+
+	@Test
+	public void connectingSendsPendingScoresOnceAndListsQuests() throws Exception
+	{
+		ActivityController<DivineComedyMain> controller = Robolectric.buildActivity(DivineComedyMain.class).create();
+		DivineComedyMain main = controller.get();
+		assertTrue(((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0) instanceof HLGLSurfaceView);
+		GoogleGamesUtil util = main.googleGamesUtil;
+		util.updateLevel(12);
+		util.updateBattleRating(0);
+		util.updateHonor(3);
+		util.updateCharmScore(4);
+		util.updateStableSTR(5);
+		util.setBigCity(true);
+		util.setGuild(true);
+		util.setGraveyard(true);
+		util.setCatacombsChampion(true);
+		util.setUltraRare(true);
+
+		controller.start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().start();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<String> sent = log("playgames");
+		assertTrue(sent.contains("submitScore " + app.getString(R.string.leaderboard_personal_level) + " 12 best 12"));
+		assertTrue(sent.contains("submitScore " + app.getString(R.string.leaderboard_personal_battle_rating) + " 0 best 0"));
+		assertTrue(sent.contains("unlock " + app.getString(R.string.achievement_ultrarare)));
+		int scores = 0, unlocks = 0;
+		for (String message : sent) {
+			scores += message.startsWith("submitScore ") ? 1 : 0;
+			unlocks += message.startsWith("unlock ") ? 1 : 0;
+		}
+		assertEquals(5, scores);
+		assertEquals(5, unlocks);
+		assertTrue(sent.contains("registerQuestUpdateListener"));
+		assertEquals("Current quest details: \nNumber of quests: 1\nQuest: Slay id: q1 progress: 0\n", read("QuestsLog.txt"));
+	}
+
+	@Test
+	public void completedQuestIsClaimedThroughTheEngine() throws Exception
+	{
+		DivineComedyMain main = Robolectric.buildActivity(DivineComedyMain.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GoogleGamesUtil util = main.googleGamesUtil;
+
+		util.submitEvent("ev1", 1);
+		assertTrue(log("playgames").contains("increment ev1 1 total 1"));
+		assertTrue(read("QuestEventLog.txt").endsWith("eventid: ev1, amount: 1"));
+		assertFalse(new File(data, "Quest_onMilestoneClaimed.txt").exists());
+
+		util.submitEvent("ev1", 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(log("engine").contains("sendClaimGoogleQuestRwdReq q1 m1"));
+		assertEquals("onMilestoneClaimed......questid=q1", read("Quest_onMilestoneClaimed.txt"));
+
+		util.onQuestCompleted(new Quest("q9", "Gone", new Milestone("m9", "ev9", 1)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("result.getStatus().isSuccess() == false", read("Quest_onMilestoneClaimed.txt"));
+	}
+}
