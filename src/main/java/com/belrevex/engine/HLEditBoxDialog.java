@@ -237,10 +237,11 @@ public class HLEditBoxDialog extends Dialog
         mInputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // In single-line mode any IME action submits. IME_NULL comes from a hardware Enter
-                // that fires on both down and up, so only ACTION_DOWN counts, which stops a second
+                // In single-line mode any IME action submits. A hardware Enter comes with its key
+                // event (as IME_NULL, or since Android 14 as the field's action) and fires on both
+                // down and up, so only ACTION_DOWN counts, which stops a second
                 // submit. In multiline mode this returns false, so Enter inserts a newline.
-                if (!mIsMultiline && (actionId != EditorInfo.IME_NULL || (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN))) {
+                if (!mIsMultiline && (event == null ? actionId != EditorInfo.IME_NULL : event.getAction() == KeyEvent.ACTION_DOWN)) {
                     closeKeyboard();
                     HLHelper.setEditTextDialogResult(mInputEditText.getText().toString(), true);
                     dismiss();

@@ -41,7 +41,8 @@ public class HLGLSurfaceView extends GLSurfaceView
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		if (!mMultiTouchEnabled && event.getActionIndex() != 0)
+		// Pointer 0 is the first finger down; the others' touches, and a finger left after it lifts, are dropped.
+		if (!mMultiTouchEnabled && event.getPointerId(event.getActionIndex()) != 0)
 			return true;
 		int count = mMultiTouchEnabled ? event.getPointerCount() : 1;
 		int[] ids = new int[count];
