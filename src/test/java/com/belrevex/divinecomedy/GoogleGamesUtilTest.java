@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -50,10 +49,7 @@ public class GoogleGamesUtilTest
 
 	private static List<String> log(String tag)
 	{
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-			messages.add(item.msg);
-		return messages;
+		return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).toList();
 	}
 
 	@Test
