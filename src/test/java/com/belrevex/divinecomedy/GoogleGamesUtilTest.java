@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -76,16 +77,16 @@ public class GoogleGamesUtilTest
 		shadowOf(Looper.getMainLooper()).idle();
 
 		List<String> sent = log("playgames");
-		assertTrue(sent.contains("submitScore " + app.getString(R.string.leaderboard_personal_level) + " 12 best 12"));
-		assertTrue(sent.contains("submitScore " + app.getString(R.string.leaderboard_personal_battle_rating) + " 0 best 0"));
-		assertTrue(sent.contains("unlock " + app.getString(R.string.achievement_ultrarare)));
-		int scores = 0, unlocks = 0;
-		for (String message : sent) {
-			scores += message.startsWith("submitScore ") ? 1 : 0;
-			unlocks += message.startsWith("unlock ") ? 1 : 0;
-		}
-		assertEquals(5, scores);
-		assertEquals(5, unlocks);
+		List<String> expected = new ArrayList<String>();
+		int[] boards = { R.string.leaderboard_personal_level, R.string.leaderboard_personal_battle_rating,
+				R.string.leaderboard_honor, R.string.leaderboard_charm, R.string.leaderboard_stable_strength };
+		int[] scores = { 12, 0, 3, 4, 5 };
+		for (int i = 0; i < boards.length; i++)
+			expected.add("submitScore " + app.getString(boards[i]) + " " + scores[i] + " best " + scores[i]);
+		for (int achievement : new int[] { R.string.achievement_big_city, R.string.achievement_i_love_my_guild,
+				R.string.achievement_the_graveyard, R.string.achievement_catacombs_champion, R.string.achievement_ultrarare })
+			expected.add("unlock " + app.getString(achievement));
+		assertEquals(expected, sent.stream().filter(m -> m.startsWith("submitScore ") || m.startsWith("unlock ")).toList());
 		assertTrue(sent.contains("registerQuestUpdateListener"));
 		assertEquals("Current quest details: \nNumber of quests: 1\nQuest: Slay id: q1 progress: 0\n", read("QuestsLog.txt"));
 	}
