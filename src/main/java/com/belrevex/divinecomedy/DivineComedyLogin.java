@@ -48,6 +48,11 @@ public class DivineComedyLogin extends Activity
 	int currpoint = 0;
 	private double total = 0;
 	private double cur = 0;
+	/**
+	 * Set by copyFolder when any file fails to copy, so the migration is neither marked complete
+	 * nor followed by deleting the old folder.
+	 */
+	private boolean copy_error = false;
 	ProgressDialog dialog = null;
 	/**
 	 * Message code posted when no app-specific external directory is available.
@@ -132,20 +137,23 @@ public class DivineComedyLogin extends Activity
 	}   
 	/**
 	 * path must end with a separator. Only existence is checked, so a file already present,
-	 * whatever its size, is never rewritten; errors are printed and swallowed.
+	 * whatever its size, is never rewritten; errors are printed and swallowed, and a partial copy
+	 * is deleted so that the next start copies it again.
 	 */
 	private void copy_resource_to_sd(String path,String fileName)
 	{
 		// 复制asset中文件到sd卡
 		File file = new File(path+fileName);
 		boolean exists = file.exists();
+		FileOutputStream fos = null;
+		InputStream is = null;
 
 		try
 		{
 			if( !exists )
 			{
-				FileOutputStream fos = new FileOutputStream(file);
-				InputStream is = getAssets().open(fileName);
+				fos = new FileOutputStream(file);
+				is = getAssets().open(fileName);
 				byte[] buffer = new byte[ 20480 ];
 				int len;
 				while( ( len = is.read( buffer ) ) != -1 )
@@ -161,6 +169,13 @@ public class DivineComedyLogin extends Activity
 		catch( Exception e )
 		{
 			e.printStackTrace();
+			try
+			{
+				if( is != null ) is.close();
+				if( fos != null ) fos.close();
+			}
+			catch( IOException e2 ) {}
+			file.delete();
 		}
 	}
 
@@ -210,11 +225,13 @@ public class DivineComedyLogin extends Activity
 	
 	/**
 	 * Mirrors oldPath into newPath recursively, creating target folders. An exception ends the
-	 * loop only at the level where it is thrown; the caller's level carries on with its next
-	 * entry.
+	 * loop only at the level where it is thrown and sets copy_error; the caller's level carries on
+	 * with its next entry.
 	 */
 	public void copyFolder(String oldPath, String newPath) 
 	{
+		FileInputStream input = null;
+		FileOutputStream output = null;
 		try
 		{
 	        File file_old = new File(oldPath); 
@@ -244,8 +261,8 @@ public class DivineComedyLogin extends Activity
                 
                 if (temp.isFile()) 
                 {   
-                    FileInputStream input = new FileInputStream(temp);   
-                    FileOutputStream output = new FileOutputStream(newPath + "/" + 
+                    input = new FileInputStream(temp);   
+                    output = new FileOutputStream(newPath + "/" + 
                     (temp.getName()).toString());   
                     byte[] b = new byte[5120];   
                     int len;
@@ -275,6 +292,13 @@ public class DivineComedyLogin extends Activity
 		{
 			System.out.println("复制整个文件夹内容操作出错");   
             e.printStackTrace();
+            copy_error = true;
+            try
+            {
+            	if (input != null) input.close();
+            	if (output != null) output.close();
+            }
+            catch (IOException e2) {}
         }
 	}
 	
@@ -348,12 +372,16 @@ public class DivineComedyLogin extends Activity
 							handler.sendMessage(msg);
 
 							// 复制完成，需要将状态写入本地，以供下次使用
-							editor.putBoolean("is_rescouce_copy_end", true);
-							editor.commit();
+							if(!copy_error)
+							{
+								editor.putBoolean("is_rescouce_copy_end", true);
+								editor.commit();
+							}
 						}
 
-						//将老版本的资源删除
-						MainJniHelper.deleteOldRecourceFolder(DivineComedyLogin.this);
+						//将老版本的资源删除; after a failed copy it stays for the next start
+						if(!copy_error)
+							MainJniHelper.deleteOldRecourceFolder(DivineComedyLogin.this);
 					}
 				}
 				else
@@ -436,6 +464,8 @@ public class DivineComedyLogin extends Activity
 		          int len;    
 		          while((len = in.read(buf)) > 0)
 		       	  {out.write(buf, 0, len); } 
+		          in.close();
+		          out.close();
 			  }   
 			  // We must have a folder   
 			  else  

@@ -117,36 +117,41 @@ public class GcmIntentService extends IntentService{
 		long when = System.currentTimeMillis();
 		String contentText = tickerText.toString();
 
-		// 判断当前要显示的信息是否已经存在
-		int m_msgArrSize = m_msgArr.size();
-		boolean needAdd = true;
-		for( int i = 0; i < m_msgArrSize; i++ )
-		{
-			if( m_msgArr.get( i ).equals( tickerText.toString() ) )
-			{
-				needAdd = false;
-				break;
-			}// if
-		}// for
-
-		// 加入数组显示
-		if( needAdd )
-			m_msgArr.add( tickerText.toString() );
-
-		// 获取信息条数 并拼接信息内容
+		// resetMessageBox clears the list from another thread; holding its lock keeps the counts
+		// below valid while they are used.
 		NotificationCompat.InboxStyle inboxStyle = null;
-		Integer msgCount = m_msgArr.size();
-		// 多条数据显示
-		if( ( msgCount ).intValue() > 1 )
+		synchronized( m_msgArr )
 		{
-			contentText = msgCount.toString() + " " + mContext.getString(R.string.more_notification_msg);
-			inboxStyle = new NotificationCompat.InboxStyle();
-			inboxStyle.setBigContentTitle( mContext.getString( R.string.msg_details ) );
-			for( int i = 0; i < msgCount.intValue(); i++ )
+			// 判断当前要显示的信息是否已经存在
+			int m_msgArrSize = m_msgArr.size();
+			boolean needAdd = true;
+			for( int i = 0; i < m_msgArrSize; i++ )
 			{
-				inboxStyle.addLine( ( i+1 ) + ". " + m_msgArr.get( i ) );
+				if( m_msgArr.get( i ).equals( tickerText.toString() ) )
+				{
+					needAdd = false;
+					break;
+				}// if
 			}// for
-		}// if
+
+			// 加入数组显示
+			if( needAdd )
+				m_msgArr.add( tickerText.toString() );
+
+			// 获取信息条数 并拼接信息内容
+			Integer msgCount = m_msgArr.size();
+			// 多条数据显示
+			if( ( msgCount ).intValue() > 1 )
+			{
+				contentText = msgCount.toString() + " " + mContext.getString(R.string.more_notification_msg);
+				inboxStyle = new NotificationCompat.InboxStyle();
+				inboxStyle.setBigContentTitle( mContext.getString( R.string.msg_details ) );
+				for( int i = 0; i < msgCount.intValue(); i++ )
+				{
+					inboxStyle.addLine( ( i+1 ) + ". " + m_msgArr.get( i ) );
+				}// for
+			}// if
+		}
 		
 		// 操作设置进入view
 		Intent notificationIntent = new Intent( mContext, DivineComedyMain.class );

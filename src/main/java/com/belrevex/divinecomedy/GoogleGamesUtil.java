@@ -92,6 +92,7 @@ public class GoogleGamesUtil implements QuestUpdateListener
 		try
 		{
 			// The stream opens in overwrite mode, so each log file keeps only its latest entry.
+			new File(sd_path).mkdirs();
 			FileOutputStream out = new FileOutputStream(sd_path + fileName);
 			out.write(content.getBytes("utf-8"));
 			out.close();

@@ -20,6 +20,7 @@ import com.belrevex.engine.HLHelper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
@@ -44,10 +45,12 @@ public class MainJniHelper {
 	 */
 	public static void copyDBFile(String dbfileNm)
 	{
+		FileOutputStream fos = null;
+		InputStream is = null;
         try {
 
-	    	FileOutputStream fos = new FileOutputStream(HLHelper.getWritablePath()+dbfileNm);
-			InputStream is = DivineComedyMain.getContext().getAssets().open(dbfileNm);
+	    	fos = new FileOutputStream(HLHelper.getWritablePath()+dbfileNm);
+			is = DivineComedyMain.getContext().getAssets().open(dbfileNm);
 			byte[] buffer = new byte[8192];
 			int len;
 		
@@ -61,6 +64,10 @@ public class MainJniHelper {
 	
         }catch(Exception e){
                 e.printStackTrace();
+                try {
+                	if (is != null) is.close();
+                	if (fos != null) fos.close();
+                } catch (IOException e2) {}
         }
 	}
 	
@@ -113,14 +120,19 @@ public class MainJniHelper {
 	public static String getLanguageVersion(String sLanguageF)
 	{
 		String ret = "";
+		InputStream is = null;
         try {
 
-			InputStream is = DivineComedyMain.getContext().getAssets().open(sLanguageF);
+			is = DivineComedyMain.getContext().getAssets().open(sLanguageF);
 			InputStreamReader inputReader = new InputStreamReader(is);
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			ret = bufReader.readLine();
         }catch(Exception e){
                 e.printStackTrace();
+        }finally{
+                try {
+                	if (is != null) is.close();
+                } catch (IOException e2) {}
         }
 		return ret;
 	}
@@ -130,10 +142,12 @@ public class MainJniHelper {
 	 */
 	public static void copyLanguage(String sLanguageF)
 	{
+		FileOutputStream fos = null;
+		InputStream is = null;
         try {
 
-	    	FileOutputStream fos = new FileOutputStream(HLHelper.getWritablePath()+sLanguageF);
-			InputStream is = DivineComedyMain.getContext().getAssets().open(sLanguageF);
+	    	fos = new FileOutputStream(HLHelper.getWritablePath()+sLanguageF);
+			is = DivineComedyMain.getContext().getAssets().open(sLanguageF);
 			byte[] buffer = new byte[8192];
 			int len;
 		
@@ -147,6 +161,10 @@ public class MainJniHelper {
 	
         }catch(Exception e){
                 e.printStackTrace();
+                try {
+                	if (is != null) is.close();
+                	if (fos != null) fos.close();
+                } catch (IOException e2) {}
         }
 	}
 	

@@ -113,6 +113,32 @@ public class DivineComedyLoginTest
 		assertFalse(oldData.getParentFile().exists());
 	}
 
+	/** A device whose app folder takes no files: a plain file stands where its parent should be. */
+	public static class UnwritableAppFolderLogin extends DivineComedyLogin
+	{
+		@Override
+		public File getExternalFilesDir(String type)
+		{
+			return new File(super.getExternalFilesDir(type), "blocked/files");
+		}
+	}
+
+	@Test
+	public void failedMigrationKeepsOldFolderAndRunsAgainNextStart() throws Exception
+	{
+		write(new File(oldData, "a.txt"), "a");
+		write(new File(app.getExternalFilesDir(null), "blocked"), "");
+
+		launch(UnwritableAppFolderLogin.class);
+		assertNotNull(started);
+		assertTrue(new File(oldData, "a.txt").exists());
+		assertFalse(app.getSharedPreferences("dc_login", 0).getBoolean("is_rescouce_copy_end", false));
+
+		launch(DivineComedyLogin.class);
+		assertEquals(1, new File(newData, "a.txt").length());
+		assertFalse(oldData.getParentFile().exists());
+	}
+
 	@Test
 	public void lowSpaceWarnsAndDropsOldFolderButStillOpensMainScreen() throws Exception
 	{
