@@ -23,7 +23,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.text.DecimalFormat;
 
 /**
  * Static entry points for native code: asset copying, clipboard, URLs, voice recording, storage
@@ -32,7 +31,7 @@ import java.text.DecimalFormat;
  */
 public class MainJniHelper {
 	
-	private static String sss = "";
+	private static String clipboardText = "";
 	public static String getDBVersion()
 	{
 		System.out.println("getDBVersion");
@@ -73,8 +72,8 @@ public class MainJniHelper {
 	
 	/**
 	 * The clipboard is read on the UI thread while this thread waits 500 ms, then returns whatever
-	 * sss holds. If the UI thread has not run yet, the text from an earlier call, or "", comes
-	 * back. An empty clipboard leaves sss unchanged.
+	 * clipboardText holds. If the UI thread has not run yet, the text from an earlier call, or "", comes
+	 * back. An empty clipboard leaves clipboardText unchanged.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static String getClipboardText()
@@ -91,7 +90,7 @@ public class MainJniHelper {
 						ClipData.Item item = cd.getItemAt(0);
 						
 						if(item != null && item.getText() != null){
-							sss = item.getText().toString();
+							clipboardText = item.getText().toString();
 						}
 					}
 				}
@@ -101,16 +100,14 @@ public class MainJniHelper {
 		// give the UI thread time to read the clipboard
 		try 
 		{
-			Thread t = new Thread();
-			// Thread.sleep is static, so this pauses the calling thread, not t.
-			t.sleep(500);
+			Thread.sleep(500);
 		} 
 		catch (InterruptedException e) 
 		{
 			e.printStackTrace();
 		}
 		
-		return sss;
+		return clipboardText;
 	}
 	
 	/**
@@ -261,9 +258,8 @@ public class MainJniHelper {
 	{
 		String [] available = null;
 		String sta = Environment.getExternalStorageState();
-		// "shared" is the value of Environment.MEDIA_SHARED. For any other state the result is
-		// null.
-		if (sta.equals(Environment.MEDIA_MOUNTED) || sta.equals("shared")) {
+		// For any other state the result is null.
+		if (sta.equals(Environment.MEDIA_MOUNTED) || sta.equals(Environment.MEDIA_SHARED)) {
 			File path = Environment.getExternalStorageDirectory(); 
 			available = fileSize(path.getFreeSpace()); 
 		}
@@ -286,8 +282,6 @@ public class MainJniHelper {
 	         } 
 	    } 
 	    
-	    DecimalFormat formatter = new DecimalFormat(); 
-	    formatter.setGroupingSize(3); 
 	    String result[] = new String[2]; 
 	    result[0] = String.valueOf(size); 
 	    result[1] = str; 
