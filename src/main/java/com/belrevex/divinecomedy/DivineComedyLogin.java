@@ -263,7 +263,7 @@ public class DivineComedyLogin extends Activity
                 {   
                     input = new FileInputStream(temp);   
                     output = new FileOutputStream(newPath + "/" + 
-                    (temp.getName()).toString());   
+                    temp.getName());   
                     byte[] b = new byte[5120];   
                     int len;
                     while ((len = input.read(b)) != -1) 

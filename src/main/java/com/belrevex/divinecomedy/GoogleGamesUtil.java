@@ -64,7 +64,7 @@ public class GoogleGamesUtil implements QuestUpdateListener
 		_apic = apic;			
 		_firstLauch = true;
 		
-		qc = new QuestCallback((DivineComedyMain)ctx);
+		qc = new QuestCallback(ctx);
 		
 		File file_dir = _ctx.getExternalFilesDir(null);
 		if (file_dir != null) {
@@ -229,9 +229,8 @@ public class GoogleGamesUtil implements QuestUpdateListener
     
     public void submitEvent(String eventId, int amount)
     {
-    	final String myEventId = eventId;
-    	Games.Events.increment(_apic, myEventId, amount);
-        String message = "Submit Google event detail(Only record the last one for now):\neventid: " + myEventId + ", amount: " + amount;
+    	Games.Events.increment(_apic, eventId, amount);
+        String message = "Submit Google event detail(Only record the last one for now):\neventid: " + eventId + ", amount: " + amount;
 		writeLogFile(message,"QuestEventLog.txt");    	
     }
     
